@@ -93,6 +93,7 @@ public class FragmentGraficos extends Fragment
 			while (progress < 361 && running)
 			{  
 				pwRAM.incrementProgress();
+				pwRAM.setProgress(progress);
 				pwRAM.setText(Porcentaje(progress) + "%"); 
 				
 				// Stops at the first step at or past the target; this step's sleep and increment
@@ -174,6 +175,7 @@ public class FragmentGraficos extends Fragment
 			while (progress < 361 && running)
 			{  
 				pwEX.incrementProgress();
+				pwEX.setProgress(progress);
 				pwEX.setText(Porcentaje(progress) + "%"); 
 				
 				if(ProgressSDInternal() == progress ||ProgressSDInternal() < progress)

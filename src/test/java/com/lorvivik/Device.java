@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.lorvivik.SpaceCleaner.R;
 
@@ -49,11 +51,15 @@ public class Device
 {
 	static Context context;
 	static ActivityManager am;
+	// The display: the main screen is drawn on every frame, which is what moves the drawer.
+	private static View pantalla;
+	private static Canvas lienzo;
 
 	/** Storage, memory at half of the total, and four processes: three in the background, one in front. */
 	static void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
+		pantalla = null;
 		am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		Procesos.lista.clear();
 		Procesos.pss.clear();
@@ -89,7 +95,6 @@ public class Device
 		proceso.importance = importance;
 		Procesos.lista.add(proceso);
 		Procesos.pss.put(pid, pssKb);
-		shadowOf(am).setProcesses(new ArrayList<>(Procesos.lista));
 		PackageInfo info = new PackageInfo();
 		info.packageName = paquete;
 		info.applicationInfo = new ApplicationInfo();
@@ -107,24 +112,31 @@ public class Device
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(context, PantallaCarga.class.getName());
-		return (MainActivity) follow(Robolectric.buildActivity(PantallaCarga.class, intent).setup().get());
+		return (MainActivity) start(next(Robolectric.buildActivity(PantallaCarga.class, intent).setup().get()));
 	}
 
-	/** Waits for the activity to start another one and starts it, as the system does, then settles. */
-	@SuppressWarnings("unchecked")
-	static Activity follow(Activity from)
+	/** Waits until the activity starts another one, and gives its intent. */
+	static Intent next(Activity from)
 	{
 		for (long fin = Clock.systemUTC().millis() + 20000; shadowOf(from).peekNextStartedActivity() == null; )
 		{
 			step(fin);
 		}
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Starts the intent's activity as the system does; the main screen is left settled. */
+	@SuppressWarnings("unchecked")
+	static Activity start(Intent intent)
+	{
 		try
 		{
 			Class<Activity> clase = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
 			if (activity instanceof MainActivity)
 			{
+				pantalla = activity.getWindow().getDecorView();
+				lienzo = new Canvas(Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888));
 				settle();
 			}
 			return activity;
@@ -135,7 +147,7 @@ public class Device
 		}
 	}
 
-	/** Runs the main looper until the app's worker threads end, then lets delayed work (animations) finish. */
+	/** Runs the main looper and the display until the app's worker threads end and their posts ran, then five seconds more for animations. */
 	static void settle()
 	{
 		long fin = Clock.systemUTC().millis() + 30000;
@@ -143,8 +155,20 @@ public class Device
 		{
 			step(fin);
 		}
-		while (appWorking());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		while (appWorking() || !shadowOf(Looper.getMainLooper()).isIdle());
+		for (int x = 0; x < 100; x++)
+		{
+			frame();
+		}
+	}
+
+	private static void frame()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		if (pantalla != null)
+		{
+			pantalla.draw(lienzo);
+		}
 	}
 
 	private static void step(long fin)
@@ -153,7 +177,7 @@ public class Device
 		{
 			throw new AssertionError("the app did not settle");
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		frame();
 		try
 		{
 			Thread.sleep(20);
@@ -180,14 +204,15 @@ public class Device
 		return false;
 	}
 
-	/** What a view keeps in a private field (the wheels show their text and progress only by drawing). */
+	/** What an object (or a class, for a static) keeps in a private field: the wheels show theirs only by drawing. */
 	static Object field(Object object, String name)
 	{
 		try
 		{
-			Field f = object.getClass().getDeclaredField(name);
+			boolean estatico = object instanceof Class;
+			Field f = (estatico ? (Class<?>) object : object.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(object);
+			return f.get(estatico ? null : object);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -216,11 +241,17 @@ public class Device
 
 		@Implementation
 		@Override
+		protected List<RunningAppProcessInfo> getRunningAppProcesses()
+		{
+			return lista.isEmpty() ? null : new ArrayList<>(lista);
+		}
+
+		@Implementation
+		@Override
 		protected void killBackgroundProcesses(String paquete)
 		{
 			super.killBackgroundProcesses(paquete);
 			lista.removeIf(p -> p.processName.equals(paquete) && p.importance >= RunningAppProcessInfo.IMPORTANCE_SERVICE);
-			setProcesses(new ArrayList<>(lista));
 		}
 	}
 
