@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +160,19 @@ public class SettingsTest
 		assertTrue(excluida.exists());
 		assertTrue(ShadowToast.showedToast("Se han borrado 1 fotos duplicadas"));
 		assertFalse(Settings.boolDuplicados);
+	}
+
+	@Test
+	public void soundBoxOffCleansWithoutPlayingTheSound()
+	{
+		click("sonidoimagen");
+		assertFalse(Settings.sonidoAminacion);
+		main.findViewById(R.id.btnClear).performClick();
+		Device.settle();
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(PantallaCarga.mp).getState());
+		assertEquals("Se han liberado 16.00 MB", ShadowToast.getTextOfLatestToast());
+		click("sonidoimagen");
+		assertTrue(Settings.sonidoAminacion);
 	}
 
 	@Test
