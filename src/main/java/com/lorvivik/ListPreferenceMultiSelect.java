@@ -28,7 +28,7 @@ public class ListPreferenceMultiSelect extends ListPreference
 	{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListPreferenceMultiSelect);
-		if (a.getString(R.styleable.ListPreferenceMultiSelect_separator) != null)
+		if (a.hasValue(R.styleable.ListPreferenceMultiSelect_separator))
 		{
 			separator = a.getString(R.styleable.ListPreferenceMultiSelect_separator);
 		}
