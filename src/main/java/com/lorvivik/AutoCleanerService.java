@@ -1,12 +1,9 @@
 package com.lorvivik;
 
 import android.app.ActivityManager;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import com.lorvivik.SpaceCleaner.R;
 
@@ -45,26 +42,7 @@ public class AutoCleanerService extends Service
         // id 2 makes each run replace the previous notice.
         if(Settings.boolAutoCleaner)
         {
-	      // Creamos builder para la notificacion
-	        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
-	  	    .setSmallIcon(R.drawable.rocket)                             	  	    
-	  	    .setContentTitle("Space Cleaner" + " - " + getString(R.string.limpieza_realizada))
-	  	    .setContentText("" + getString(R.string.se_ha_liberado_espacio_de_la_memoria))
-	  	    .setTicker("Space Cleaner");
-	      
-	      // Cogemos el pendingintent
-	      Intent myIntent = new Intent(getBaseContext(), MainActivity.class);
-	      
-	      PendingIntent contIntent = PendingIntent.getActivity(getBaseContext(), 0, myIntent, 0);
-	      
-	      // Metemos nuevo intent
-	      mBuilder.setContentIntent(contIntent);
-	      
-	      // Cogemos el notificationmanager
-	      NotificationManager notificacion = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-	      
-	      // Notificamos
-	      notificacion.notify(2, mBuilder.build());
+	        NotificacionesService.notificar(this, 2, R.string.limpieza_realizada, R.string.se_ha_liberado_espacio_de_la_memoria);
         }
     	// Not recreated if the system kills it; it runs again only on a new start.
     	return START_NOT_STICKY; 

@@ -26,19 +26,25 @@ public class NotificacionesService extends Service
 
 		if (memInfo.lowMemory)
 		{
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
-			.setSmallIcon(R.drawable.rocket)
-			.setContentTitle("Space Cleaner" + " - " + getString(R.string.poca_memoria))
-			.setContentText(getString(R.string.realice_una_limpieza_de_memoria))
-			.setTicker("Space Cleaner");
-
-			Intent myIntent = new Intent(getBaseContext(), MainActivity.class);
-			mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, myIntent, 0));
-
-			NotificationManager notificacion = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificacion.notify(1, mBuilder.build());
+			notificar(this, 1, R.string.poca_memoria, R.string.realice_una_limpieza_de_memoria);
 		}
 		return START_NOT_STICKY;
+	}
+
+	// Avisa con el titulo y el texto dados; la notificacion abre MainActivity y sustituye a la anterior del mismo id.
+	static void notificar(Service servicio, int id, int titulo, int texto)
+	{
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(servicio.getBaseContext())
+		.setSmallIcon(R.drawable.rocket)
+		.setContentTitle("Space Cleaner" + " - " + servicio.getString(titulo))
+		.setContentText(servicio.getString(texto))
+		.setTicker("Space Cleaner");
+
+		Intent myIntent = new Intent(servicio.getBaseContext(), MainActivity.class);
+		mBuilder.setContentIntent(PendingIntent.getActivity(servicio.getBaseContext(), 0, myIntent, 0));
+
+		NotificationManager notificacion = (NotificationManager) servicio.getSystemService(NOTIFICATION_SERVICE);
+		notificacion.notify(id, mBuilder.build());
 	}
 
 	@Override
