@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -146,6 +147,8 @@ public class FragmentAplicaciones extends Fragment {
 			@Override
 			public void onClick(View v) {
 				boolClear = true;
+				// The sound raises the music volume; it is set back to this value at the end.
+				PantallaCarga.originalVolume = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 				try {
 					// Failures to prepare mp are only logged, so cleaning goes ahead anyway.
 					PantallaCarga.mp.prepare();
@@ -293,7 +296,7 @@ public class FragmentAplicaciones extends Fragment {
 			intentAPKGmail.setType("*/*");
 			intentAPKGmail.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 
-			if (intentAPKGmail != null) {
+			if (intentAPKGmail.resolveActivityInfo(getActivity().getPackageManager(), 0) != null) {
 				intentAPKGmail.putExtra(Intent.EXTRA_SUBJECT, "APK de " + app.getNombreAPP());
 				intentAPKGmail.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:"+app.getApk()));
 				intentAPKGmail.putExtra(Intent.EXTRA_ORIGINATING_URI, Uri.parse("file:"+app.getApk()));
@@ -324,7 +327,7 @@ public class FragmentAplicaciones extends Fragment {
 			intentAPKBlue.setType("*/*");
 			intentAPKBlue.setPackage("com.android.bluetooth");
 
-			if(intentAPKBlue != null) {
+			if(intentAPKBlue.resolveActivityInfo(getActivity().getPackageManager(), 0) != null) {
 				intentAPKBlue.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:"+app.getApk()));
 				intentAPKBlue.putExtra(Intent.EXTRA_ORIGINATING_URI, Uri.parse("file:"+app.getApk()));
 				startActivity(intentAPKBlue);
@@ -377,8 +380,9 @@ public class FragmentAplicaciones extends Fragment {
 		progressDialogEnvidadas.setMessage(""+activity.getString(R.string.se_estan_comparando_las_fotos_enviadas));
 		progressDialogEnvidadas.setTitle(activity.getString(R.string.analizando_y_eliminando_fotos));
 		progressDialogEnvidadas.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		// One progress step per file; the handler closes the dialog when index max-1 arrives.
-		progressDialogEnvidadas.setMax(listaTotal.length);
+		// One progress step per file, and at least one; the handler closes the dialog when index
+		// max-1 arrives.
+		progressDialogEnvidadas.setMax(Math.max(listaTotal.length, 1));
 		progressDialogEnvidadas.setProgress(0);
 		progressDialogEnvidadas.setCancelable(false);
 		
@@ -415,7 +419,7 @@ public class FragmentAplicaciones extends Fragment {
 															File delete = new File(listaTotal[y].getPath());
 															delete.delete();
 															contFotos += 1;
-															bit2.recycle(); bit1.recycle(); System.gc();
+															bit2.recycle(); System.gc();
 														}
 													}
 													bit2.recycle(); System.gc();
@@ -433,6 +437,8 @@ public class FragmentAplicaciones extends Fragment {
 						dato.obj = x;
 						puente.sendMessage(dato);
 					}
+					// With no files the loop sends nothing, so index 0 is sent to close the dialog.
+					if(listaTotal.length == 0) puente.sendMessage(puente.obtainMessage(0, 0));
 				} catch(NullPointerException ex) {}			
 			}
 			Bitmap bit1; Bitmap bit2;
@@ -444,7 +450,7 @@ public class FragmentAplicaciones extends Fragment {
 		Settings.selected = false;
 		Settings.boolDuplicados = false;
 		Settings.borrarDuplicados.setChecked(false);
-		Settings.selected = false;
+		Settings.selected = true;
 	}
 
 	// Runs the dialog updates, which must not be made from the scanning thread. mensaje.obj
@@ -587,7 +593,7 @@ public class FragmentAplicaciones extends Fragment {
 				Settings.selected = false;
 				Settings.boolDuplicados = false;
 				Settings.borrarDuplicados.setChecked(false);
-				Settings.selected = false;
+				Settings.selected = true;
 				Toast.makeText(activity, toast_duplicados, Toast.LENGTH_LONG).show();
 				clearApps();
 				new FragmentGraficos().HacerCirculos();

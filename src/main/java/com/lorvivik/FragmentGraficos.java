@@ -221,7 +221,8 @@ public class FragmentGraficos extends Fragment
 				    {
 				    	if(FragmentAplicaciones.boolClear == true)
 				    	{
-				    		if(Settings.sonidoAminacion)
+				    		// At 100 the sound has ended and is not started again.
+				    		if(Settings.sonidoAminacion && progressStatus < 100)
 				    		{
 					    		// Subimos el volumen.
 					    		PantallaCarga.SubirVolumen();
@@ -247,15 +248,12 @@ public class FragmentGraficos extends Fragment
 							// toast to one run per clean.
 							if(FragmentAplicaciones.boolClear == true)
 							{								
-								// Esperamos hasta que termina el audio.
-								while (PantallaCarga.mp.isPlaying())
-								{}
 								if(Settings.sonidoAminacion)
 								{
-									// Volvemos a fijar el volumen de musica a su valor actual.
+									// Volvemos a fijar el volumen de musica a su valor original.
 									PantallaCarga.mAudioManager.setStreamVolume(
 											AudioManager.STREAM_MUSIC,
-											PantallaCarga.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+											PantallaCarga.originalVolume, 0);
 								}
 								
 								// Hacemos y empezamos la animacion.
@@ -273,6 +271,11 @@ public class FragmentGraficos extends Fragment
 				try
 				{
 					Thread.sleep(45);
+					// Esperamos hasta que termina el audio antes del ultimo paso, fuera del hilo de la GUI.
+					while (progressStatus == 99 && FragmentAplicaciones.boolClear && PantallaCarga.mp.isPlaying())
+					{
+						Thread.sleep(45);
+					}
 				}
 				catch (InterruptedException e)
 				{
@@ -292,8 +295,8 @@ public class FragmentGraficos extends Fragment
 	}
 	
 	/**
-	 * Used RAM on the 0–360 scale. E.g. total 2048 MB and availMem 1,024,000,000 bytes:
-	 * 1,024,000,000/1024/1000 = 1000, used 1048, 360*1048/2048 = 184.
+	 * Used RAM on the 0–360 scale. E.g. total 2048 MB and availMem 1,048,576,000 bytes:
+	 * 1,048,576,000/1024/1024 = 1000, used 1048, 360*1048/2048 = 184.
 	 */
 	public static int ProgressRam()
 	{
@@ -306,7 +309,7 @@ public class FragmentGraficos extends Fragment
         // Hacemos comparativa de como esta la ram
         // Dividimos el porcentage entre 360.  
         
-        float ocupada = readTotalRam()- memInfo.availMem/1024/1000;
+        float ocupada = readTotalRam()- memInfo.availMem/1024/1024;
         
         // Calculamos el porcentage de ram ocupada
         float prueba = (int) (360 * ocupada / readTotalRam());

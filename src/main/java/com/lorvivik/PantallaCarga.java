@@ -154,7 +154,8 @@ public class PantallaCarga extends Activity
 		{			
 			// Ajustamos imagen.
 			animacionImagen.setBackgroundResource(R.anim.animacion);
-			// Preparamos el audio de la animacion en el canal de musica.
+			// Preparamos el audio de la animacion en el canal de musica, liberando el anterior.
+			if (mp != null) mp.release();
 			mp = MediaPlayer.create(PantallaCarga.this, R.raw.audio);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			super.onProgressUpdate(values);

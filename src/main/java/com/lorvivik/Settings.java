@@ -264,7 +264,7 @@ public class Settings extends PreferenceFragment{
 			    		boolDuplicados = true;
 			    		mEditor.putBoolean("duplicados", true);
 			    		mEditor.commit();
-			    		selected = false;
+			    		selected = true;
 			    	}
 			  	});       
 
@@ -277,12 +277,13 @@ public class Settings extends PreferenceFragment{
 			    		// so "no" has to uncheck it here.
 			    		borrarDuplicados.setChecked(false);
 			    		
-			    		selected = false;
+			    		selected = true;
 			    	}
 			  	});    
 			  	
-				// Either dialog button sets selected to false. The next change event then skips
-				// the dialog and the write, and only resets selected to true.
+				// Either dialog button leaves selected true, so the next change event is handled.
+				// A change event while selected is false skips the dialog and the write, and only
+				// resets selected to true.
 				if(selected){
 					if( ((TwoStatePreference)preference).isChecked() == false) {
 				  		AlertDialog dialogo = builder.create();
@@ -370,8 +371,9 @@ public class Settings extends PreferenceFragment{
 
 				// Each cambio flag latches once its entry is found. Then a later element that does
 				// not match cannot reset the bool. The result is true exactly when the entry
-				// appears anywhere in the list. With an empty list the loop never runs, and every
-				// bool keeps its previous value.
+				// appears anywhere in the list. All bools start false, so an empty list clears them.
+				boolWhatsApp = boolWhatsAppFotos = boolWhatsAppSonidos = boolWhatsAppVideos = boolLine = boolTelegram
+						= boolViber = boolChaton = boolNimbuzz = boolFring = boolKakotalk = false;
 				for (String element : lista) {
 					if(element.compareTo("WhatsApp") == 0) {
 						boolWhatsApp = true;
@@ -440,8 +442,8 @@ public class Settings extends PreferenceFragment{
 					}
 					else if(cambioKakotalk == false) boolKakotalk=false;
 				}				
-			// Returning false means the framework does not store the new selection itself.
-			return false;  
+			// Returning true lets the list store the new selection.
+			return true;  
 			}
 		});
 		

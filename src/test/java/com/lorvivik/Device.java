@@ -67,7 +67,7 @@ public class Device
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setIsExternalStorageEmulated(true);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1500000, 1500000);
-		memory(FragmentGraficos.readTotalRam() * 1024L * 1000 / 2, false);
+		memory(FragmentGraficos.readTotalRam() * 1024L * 1024 / 2, false);
 		process("com.example.correo", "Correo", 101, RunningAppProcessInfo.IMPORTANCE_BACKGROUND, 9216);
 		process("com.example.musica", "Música", 102, RunningAppProcessInfo.IMPORTANCE_SERVICE, 5120);
 		process("com.example.notas", "Notas", 103, RunningAppProcessInfo.IMPORTANCE_BACKGROUND, 2048);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +127,7 @@ public class MainScreenTest
 	@Test
 	public void wheelsEndAtTheMeasuredRamAndStorageAndTheBarCountsApps()
 	{
-		Device.memory(FragmentGraficos.readTotalRam() * 1024L * 1000 / 4, false);
+		Device.memory(FragmentGraficos.readTotalRam() * 1024L * 1024 / 4, false);
 		MainActivity main = Device.launch();
 		int[] ids = {R.id.progressBarRAM, R.id.progressBarSDIn, R.id.progressBarSDEx};
 		int[] values = {FragmentGraficos.ProgressRam(), FragmentGraficos.ProgressSDInternal(), FragmentGraficos.ProgreesSDExternal()};
@@ -180,7 +183,7 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void contextMenuOpensAppInfoAndTellsWhenTelegramOrOutlookIsMissing()
+	public void contextMenuOpensAppInfoSharesTheApkAndTellsWhenATargetIsMissing()
 	{
 		MainActivity main = Device.launch();
 		ListView list = list(main);
@@ -194,7 +197,25 @@ public class MainScreenTest
 		assertEquals("Telegram no está instalado", ShadowToast.getTextOfLatestToast());
 		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.outlook));
 		assertEquals("Outlook no está instalado", ShadowToast.getTextOfLatestToast());
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.gmail));
+		assertEquals("Gmail no está instalado", ShadowToast.getTextOfLatestToast());
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.bluetooh));
+		assertEquals("Bluetooth no está disponible", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		ComponentName bluetooth = new ComponentName("com.android.bluetooth", "com.android.bluetooth.Compartir");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(gmail);
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(bluetooth);
+		IntentFilter filtro = IntentFilter.create(Intent.ACTION_SEND, "*/*");
+		filtro.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(bluetooth, filtro);
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.gmail));
+		assertEquals(gmail, shadowOf(main).getNextStartedActivity().getComponent());
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.bluetooh));
+		Intent envio = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.android.bluetooth", envio.getPackage());
+		assertEquals(Uri.parse("file:/data/app/com.example.musica/base.apk"), envio.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -210,10 +231,21 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void cleanKillsEveryBackgroundProcessPlaysTheRocketAndToastsTheFreedMegabytes()
+	public void cleanKillsEveryBackgroundProcessPlaysTheRocketAndToastsTheFreedMegabytes() throws Exception
 	{
+		// A sound longer than the bar: the screen keeps drawing while it plays.
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(8000, 0));
 		MainActivity main = Device.launch();
 		main.findViewById(R.id.btnClear).performClick();
+		long mayor = 0;
+		for (long fin = System.currentTimeMillis() + 30000; FragmentAplicaciones.boolClear && System.currentTimeMillis() < fin; )
+		{
+			long antes = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			mayor = Math.max(mayor, System.nanoTime() - antes);
+			Thread.sleep(20);
+		}
+		assertTrue(mayor + " ns", mayor < 1000000000L);
 		Device.settle();
 		assertEquals(List.of("com.example.navegador"), processes());
 		assertEquals(List.of(), rows(main));

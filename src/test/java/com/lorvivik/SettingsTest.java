@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.DialogPreference;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.lorvivik.SpaceCleaner.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,10 @@ public class SettingsTest
 		assertTrue(Settings.boolTelegram);
 		assertFalse(Settings.boolWhatsAppFotos || Settings.boolLine || Settings.boolViber || Settings.boolKakotalk
 				|| Settings.boolChaton || Settings.boolNimbuzz || Settings.boolFring);
+		assertEquals("WhatsApp;Telegram", PreferenceManager.getDefaultSharedPreferences(main).getString("apps_mensajeria", null));
+		// The dialog opens with the stored ticks; unticking them all clears every flag.
+		choose("apps_mensajeria", 0, 5);
+		assertFalse(Settings.boolWhatsApp || Settings.boolTelegram);
 	}
 
 	@Test
@@ -140,25 +146,47 @@ public class SettingsTest
 		assertEquals(List.of("com.example.navegador"), MainScreenTest.processes());
 	}
 
+	/** Presses Limpiar and runs the duplicate service that it starts. */
+	void cleanWithDuplicates()
+	{
+		main.findViewById(R.id.btnClear).performClick();
+		Intent intent = shadowOf(main).getNextStartedService();
+		Robolectric.buildService(ServicioDeleteFotos.class, intent).create().startCommand(0, 1);
+		Device.settle();
+	}
+
 	@Test
+	@SuppressWarnings("unchecked")
 	public void duplicatePhotosAreDeletedUnderOtherNamesOnly() throws Exception
 	{
 		click("duplicados");
 		MainScreenTest.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Settings.boolDuplicados);
-		File roja = copy(R.drawable.bandaroja, "DCIM/roja.png");
-		File copia = copy(R.drawable.bandaroja, "Pictures/copia.png");
+		click("duplicados");
+		assertFalse(Settings.boolDuplicados);
+		click("duplicados");
+		MainScreenTest.press(AlertDialog.BUTTON_NEGATIVE);
+		// No candidate files: the dialog still closes, tells the count and the clean goes on.
+		((List<File>) Device.field(FragmentAplicaciones.class, "lista")).clear();
+		cleanWithDuplicates();
+		assertTrue(ShadowToast.showedToast("Se han borrado 0 fotos duplicadas"));
+		assertEquals(List.of("com.example.navegador"), MainScreenTest.processes());
+		// The scan turned the switch off; turning it on asks again.
+		click("duplicados");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		MainScreenTest.press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(Settings.boolDuplicados);
+
+		File[] rojas = {copy(R.drawable.bandaroja, "DCIM/roja.png"), copy(R.drawable.bandaroja, "Pictures/copia.png"),
+				copy(R.drawable.bandaroja, "Download/otra.png")};
 		File verde = copy(R.drawable.bandaverde, "DCIM/verde.png");
 		File excluida = copy(R.drawable.bandaroja, "DCIM/roja.db");
-		assertEquals(roja.length(), verde.length());
-		main.findViewById(R.id.btnClear).performClick();
-		Intent intent = shadowOf(main).getNextStartedService();
-		Robolectric.buildService(ServicioDeleteFotos.class, intent).create().startCommand(0, 1);
-		Device.settle();
-		assertTrue(roja.exists() != copia.exists());
+		assertEquals(rojas[0].length(), verde.length());
+		cleanWithDuplicates();
+		assertEquals(1, Arrays.stream(rojas).filter(File::exists).count());
 		assertTrue(verde.exists());
 		assertTrue(excluida.exists());
-		assertTrue(ShadowToast.showedToast("Se han borrado 1 fotos duplicadas"));
+		assertTrue(ShadowToast.showedToast("Se han borrado 2 fotos duplicadas"));
 		assertFalse(Settings.boolDuplicados);
 	}
 
