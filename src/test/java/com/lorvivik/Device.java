@@ -171,7 +171,8 @@ public class Device
 		}
 	}
 
-	private static void step(long fin)
+	/** One frame of the display, then a short wait; fails once the time fin has passed. */
+	static void step(long fin)
 	{
 		if (Clock.systemUTC().millis() > fin)
 		{

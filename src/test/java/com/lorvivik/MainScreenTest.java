@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,19 +230,18 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void cleanKillsEveryBackgroundProcessPlaysTheRocketAndToastsTheFreedMegabytes() throws Exception
+	public void cleanKillsEveryBackgroundProcessPlaysTheRocketAndToastsTheFreedMegabytes()
 	{
 		// A sound longer than the bar: the screen keeps drawing while it plays.
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(8000, 0));
 		MainActivity main = Device.launch();
 		main.findViewById(R.id.btnClear).performClick();
 		long mayor = 0;
-		for (long fin = System.currentTimeMillis() + 30000; FragmentAplicaciones.boolClear && System.currentTimeMillis() < fin; )
+		for (long fin = System.currentTimeMillis() + 30000; FragmentAplicaciones.boolClear; )
 		{
 			long antes = System.nanoTime();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Device.step(fin);
 			mayor = Math.max(mayor, System.nanoTime() - antes);
-			Thread.sleep(20);
 		}
 		assertTrue(mayor + " ns", mayor < 1000000000L);
 		Device.settle();
