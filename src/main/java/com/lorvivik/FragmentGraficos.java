@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -31,8 +32,8 @@ public class FragmentGraficos extends Fragment
 {
 	// Declaracion de variables iniciales
 	private static ProgressWheel pwRAM;
-	private static ProgressWheel pwIN; 
-	private static ProgressWheel pwEX;
+	private static ProgressWheel pwEX; 
+	private static ProgressWheel pwIN;
 	static ProgressBar pg;
 	static TextView txPG;
 	static Handler handler = new Handler();
@@ -40,7 +41,7 @@ public class FragmentGraficos extends Fragment
 	private static Context context;
 	static String textobarra;
 	static String textobarra2;
-	private static String texto3;
+	private static String textoLiberado;
 	
 
 	@Override
@@ -59,16 +60,14 @@ public class FragmentGraficos extends Fragment
 		context = getActivity().getApplicationContext();		
 		textobarra = getString(R.string.leyendo_apps_instaladas);
 		textobarra2 = getString(R.string.apps_en_memoria);
-		texto3 = getString(R.string.se_han_liberado);
+		textoLiberado = getString(R.string.se_han_liberado);
 		// Asiganmos recursos
 		pwRAM = (ProgressWheel) getActivity().findViewById(R.id.progressBarRAM);
-		// pwEX is bound to progressBarSDIn and fed ProgressSDInternal, and pwIN to progressBarSDEx
-		// and ProgreesSDExternal, so each wheel's view and value match despite the names.
-		pwEX = (ProgressWheel) getActivity().findViewById(R.id.progressBarSDIn);
-		pwIN = (ProgressWheel) getActivity().findViewById(R.id.progressBarSDEx);
+		pwIN = (ProgressWheel) getActivity().findViewById(R.id.progressBarSDIn);
+		pwEX = (ProgressWheel) getActivity().findViewById(R.id.progressBarSDEx);
 		pg = (ProgressBar) getActivity().findViewById(R.id.progressBar1);
 		txPG = (TextView) getActivity().findViewById(R.id.txtProgress);		
-		txPG.setTextColor(-1);
+		txPG.setTextColor(Color.WHITE);
 		
 		HacerCirculos();		
 	}
@@ -118,47 +117,7 @@ public class FragmentGraficos extends Fragment
     };
     
     /**
-     * Same as ramTh, for the wheel fed by ProgreesSDExternal.
-     */
-    static final Runnable sdInTh = new Runnable()
-	{
-		int progress = 0;
-		boolean running;
-
-	    public void run()
-	    {
-	    	running = true;
-	    	progress = 0;
-	    	pwIN.setText("0%");
-	    	pwIN.setProgress(0);
-			
-			while (progress < 361 && running)
-			{  
-				pwIN.incrementProgress();
-				pwIN.setProgress(progress);
-				pwIN.setText(Porcentaje(progress) + "%"); 
-				
-				if(ProgreesSDExternal() <= progress)
-				{
-					pwIN.stopSpinning();
-					running = false; 			
-				}
-				
-				try
-				{
-					Thread.sleep(15);
-				}
-				catch (InterruptedException e)
-				{
-					e.printStackTrace();
-				} 				
-				progress = progress + 1;   
-			}
-		}
-    };
-    
-    /**
-     * Same as ramTh, for the wheel fed by ProgressSDInternal.
+     * Same as ramTh, for the wheel fed by ProgressSDExternal.
      */
     static final Runnable sdExTh = new Runnable()
 	{
@@ -178,9 +137,49 @@ public class FragmentGraficos extends Fragment
 				pwEX.setProgress(progress);
 				pwEX.setText(Porcentaje(progress) + "%"); 
 				
-				if(ProgressSDInternal() == progress ||ProgressSDInternal() < progress)
+				if(ProgressSDExternal() <= progress)
 				{
 					pwEX.stopSpinning();
+					running = false; 			
+				}
+				
+				try
+				{
+					Thread.sleep(15);
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				} 				
+				progress = progress + 1;   
+			}
+		}
+    };
+    
+    /**
+     * Same as ramTh, for the wheel fed by ProgressSDInternal.
+     */
+    static final Runnable sdInTh = new Runnable()
+	{
+		int progress = 0;
+		boolean running;
+
+	    public void run()
+	    {
+	    	running = true;
+	    	progress = 0;
+	    	pwIN.setText("0%");
+	    	pwIN.setProgress(0);
+			
+			while (progress < 361 && running)
+			{  
+				pwIN.incrementProgress();
+				pwIN.setProgress(progress);
+				pwIN.setText(Porcentaje(progress) + "%"); 
+				
+				if(ProgressSDInternal() == progress ||ProgressSDInternal() < progress)
+				{
+					pwIN.stopSpinning();
 					running = false;		
 				}
 				
@@ -312,10 +311,7 @@ public class FragmentGraficos extends Fragment
         float ocupada = readTotalRam()- memInfo.availMem/1024/1024;
         
         // Calculamos el porcentage de ram ocupada
-        float prueba = (int) (360 * ocupada / readTotalRam());
-		int aux =(int) prueba;
-		
-		return aux;	
+        return (int) (360 * ocupada / readTotalRam());
 	}
 	
 	/**
@@ -344,12 +340,10 @@ public class FragmentGraficos extends Fragment
         long ocupada = total - libre;
 
 		// Calculamos el porcentage
-		int aux = (int) (360L * ocupada / total);
-				
-		return aux;	
+		return (int) (360L * ocupada / total);
 	}
 	
-	public static int ProgreesSDExternal()
+	public static int ProgressSDExternal()
 	{
 		// Parte SD External...
 	    File sdCard;
@@ -400,9 +394,7 @@ public class FragmentGraficos extends Fragment
 	    long ocupadaEx = totalEx - libreEx;
 		
 		// Calculamos el porcentage
-		int auxEx = (int) (360L * ocupadaEx / totalEx);
-		
-	    return auxEx;
+		return (int) (360L * ocupadaEx / totalEx);
 	}
 	
 	
@@ -426,7 +418,7 @@ public class FragmentGraficos extends Fragment
 			     }
 			     else
 			     {                               
-			    	Toast.makeText(context, texto3 +  " " + String.format("%.2f", FragmentAplicaciones.MB) + " MB", android.widget.Toast.LENGTH_LONG).show();
+			    	Toast.makeText(context, textoLiberado +  " " + String.format("%.2f", FragmentAplicaciones.MB) + " MB", Toast.LENGTH_LONG).show();
 			    	 
 					// Ponemos MB a 0.
 					FragmentAplicaciones.MB = 0;
@@ -476,13 +468,13 @@ public class FragmentGraficos extends Fragment
 	{
 		// Four independent threads; start order doesn't matter, since none waits on another.
 		Thread ramThread = new Thread(ramTh);
-		Thread sdINThread = new Thread(sdInTh);
 		Thread sdEXThread = new Thread(sdExTh);
+		Thread sdINThread = new Thread(sdInTh);
 		Thread pgThread = new Thread(pgTh);			
 		
 		ramThread.start();
-		sdEXThread.start();
 		sdINThread.start();
+		sdEXThread.start();
 		pgThread.start();
 	}
 }

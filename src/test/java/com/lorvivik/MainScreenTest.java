@@ -129,7 +129,7 @@ public class MainScreenTest
 		Device.memory(FragmentGraficos.readTotalRam() * 1024L * 1024 / 4, false);
 		MainActivity main = Device.launch();
 		int[] ids = {R.id.progressBarRAM, R.id.progressBarSDIn, R.id.progressBarSDEx};
-		int[] values = {FragmentGraficos.ProgressRam(), FragmentGraficos.ProgressSDInternal(), FragmentGraficos.ProgreesSDExternal()};
+		int[] values = {FragmentGraficos.ProgressRam(), FragmentGraficos.ProgressSDInternal(), FragmentGraficos.ProgressSDExternal()};
 		assertEquals(270, values[0], 1);
 		assertEquals(270, values[1]);
 		assertEquals(90, values[2]);

@@ -122,8 +122,8 @@ public class RulesTest
 		assertEquals(0, FragmentGraficos.Porcentaje(1));
 		// Not emulated: external storage while mounted (90 degrees used), else the data partition (270).
 		ShadowEnvironment.setIsExternalStorageEmulated(false);
-		assertEquals(90, FragmentGraficos.ProgreesSDExternal());
+		assertEquals(90, FragmentGraficos.ProgressSDExternal());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		assertEquals(270, FragmentGraficos.ProgreesSDExternal());
+		assertEquals(270, FragmentGraficos.ProgressSDExternal());
 	}
 }
