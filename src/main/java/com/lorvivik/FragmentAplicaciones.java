@@ -91,7 +91,7 @@ public class FragmentAplicaciones extends Fragment {
 	
 	static File Pila;
 	
-	private static ProgressDialog progressDialogEnvidadas;
+	private static ProgressDialog progressDialogEnviadas;
 	
 	// Files whose last extension is in this list are left out of the duplicate scan. The match is
 	// exact and case-sensitive, so "TXT" is not excluded.
@@ -122,7 +122,7 @@ public class FragmentAplicaciones extends Fragment {
 		clear = (Button) getActivity().findViewById(R.id.btnClear);
 		refresh = (Button) getActivity().findViewById(R.id.btnRefresh);
 		
-		activity = (MainActivity) getActivity();
+		activity = getActivity();
 		context = getActivity().getApplicationContext();
 	
 		registerForContextMenu(listaAplicaciones);
@@ -182,7 +182,7 @@ public class FragmentAplicaciones extends Fragment {
 			@Override
 			public void onClick(View v) {
 				new GetRunningApps().execute();
-				new FragmentGraficos().HacerCirculos();
+				FragmentGraficos.HacerCirculos();
 				refresh.setEnabled(false);
 				clear.setEnabled(false);
 			}
@@ -253,7 +253,7 @@ public class FragmentAplicaciones extends Fragment {
 		RunningAppProcessInfo appInfo;
 		
 		while (itr.hasNext()) {
-			appInfo = (RunningAppProcessInfo) itr.next();
+			appInfo = itr.next();
 			try {
 				activityManager.killBackgroundProcesses(appInfo.processName);
 			} catch (Exception e) {}
@@ -342,9 +342,8 @@ public class FragmentAplicaciones extends Fragment {
 			intentAPKOut.setPackage("com.outlook.Z7");
 			try {
 				// getPackageInfo throws NameNotFoundException when the package is absent; that
-				// exception serves as the presence check, and versionName is not used.
-				String versionName = context.getPackageManager().getPackageInfo("com.outlook.Z7",
-						0).versionName;
+				// exception serves as the presence check.
+				context.getPackageManager().getPackageInfo("com.outlook.Z7", 0);
 				intentAPKOut.putExtra(Intent.EXTRA_STREAM,  Uri.parse("file:" + app.getApk()));
 				intentAPKOut.putExtra(Intent.EXTRA_ORIGINATING_URI, Uri.parse("file:" + app.getApk()));
 				startActivity(intentAPKOut);
@@ -374,17 +373,16 @@ public class FragmentAplicaciones extends Fragment {
 	private static void borrarDuplicados() {
 		// Snapshot of lista. The background thread reads only this array, so later changes to
 		// lista do not affect a scan already running.
-		listaTotal = null;
 		listaTotal = lista.toArray(new File[lista.size()]);
-		progressDialogEnvidadas = new ProgressDialog(activity);
-		progressDialogEnvidadas.setMessage(""+activity.getString(R.string.se_estan_comparando_las_fotos_enviadas));
-		progressDialogEnvidadas.setTitle(activity.getString(R.string.analizando_y_eliminando_fotos));
-		progressDialogEnvidadas.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialogEnviadas = new ProgressDialog(activity);
+		progressDialogEnviadas.setMessage(activity.getString(R.string.se_estan_comparando_las_fotos_enviadas));
+		progressDialogEnviadas.setTitle(activity.getString(R.string.analizando_y_eliminando_fotos));
+		progressDialogEnviadas.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// One progress step per file, and at least one; the handler closes the dialog when index
 		// max-1 arrives.
-		progressDialogEnvidadas.setMax(Math.max(listaTotal.length, 1));
-		progressDialogEnvidadas.setProgress(0);
-		progressDialogEnvidadas.setCancelable(false);
+		progressDialogEnviadas.setMax(Math.max(listaTotal.length, 1));
+		progressDialogEnviadas.setProgress(0);
+		progressDialogEnviadas.setCancelable(false);
 		
 		// O(n²) pairwise scan off the UI thread. For each file x, only later files y are compared,
 		// so each pair is checked once and file x is always the one kept.
@@ -443,7 +441,7 @@ public class FragmentAplicaciones extends Fragment {
 			}
 			Bitmap bit1; Bitmap bit2;
 		});
-		progressDialogEnvidadas.show();
+		progressDialogEnviadas.show();
 		th1.start();
 
 		// Flags are reset as soon as the thread starts, not when it finishes.
@@ -458,13 +456,13 @@ public class FragmentAplicaciones extends Fragment {
 	public static Handler puente = new Handler() {	
 		@Override
 		public void handleMessage(Message mensaje) {
-			progressDialogEnvidadas.setProgress((Integer) mensaje.obj);
+			progressDialogEnviadas.setProgress((Integer) mensaje.obj);
 			// For example, with 5 files the indices 0 to 4 arrive; at 4 == 5-1 the dialog closes,
 			// the count is shown and the processes are killed.
-			if(progressDialogEnvidadas.getProgress() == (progressDialogEnvidadas.getMax()-1)) {
-				progressDialogEnvidadas.dismiss();
+			if(progressDialogEnviadas.getProgress() == (progressDialogEnviadas.getMax()-1)) {
+				progressDialogEnviadas.dismiss();
 				Toast.makeText(activity, activity.getString(R.string.se_han_borrado)+" "+contFotos+ " "+activity.getString(R.string.foltos_duplicadas), Toast.LENGTH_LONG).show();
-				clearApps(); new FragmentGraficos().HacerCirculos();
+				clearApps(); FragmentGraficos.HacerCirculos();
 			}
 		}
 	};
@@ -496,7 +494,7 @@ public class FragmentAplicaciones extends Fragment {
 	 * @param ext
 	 * @return boolean
 	 */
-	public static boolean ComprobarExtensesion(String ext) {
+	public static boolean ComprobarExtension(String ext) {
 		// Returns true when the extension is NOT in extensiones, meaning the file is kept for the
 		// scan.
 		for(int x = 0; x < extensiones.length; x++) {
@@ -521,7 +519,7 @@ public class FragmentAplicaciones extends Fragment {
 				String extension = arraystring[arraystring.length-1];
 				// Files of 10 MiB (10 × 1024 × 1024 bytes) or more are skipped.
 				if(f.length()<10485760) {
-					if(ComprobarExtensesion(extension)) {
+					if(ComprobarExtension(extension)) {
 						lista.add(f);
 					}
 				}
@@ -533,58 +531,58 @@ public class FragmentAplicaciones extends Fragment {
 	}
 	
 	// Picks the first storage root found, collects candidate files in the background, then runs
-	// borrarDuplicados() on the UI thread. bool tells whether a root was found.
+	// borrarDuplicados() on the UI thread. raizEncontrada tells whether a root was found.
 	public static class DeleteFotos extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progressDialog;
-		File ficheros = null;
-		boolean bool = false;
+		File raiz = null;
+		boolean raizEncontrada = false;
 		
 	    @Override
 	    protected void onPreExecute() { 
 	    	// Root order here must match borrarMensajeriaInstantanea(): the two fixed SD mount
 	    	// points, then emulated storage, then mounted primary storage.
 	    	if(new File("/mnt/external_sd/").exists()) {
-	    		ficheros = new File("/mnt/external_sd/");
+	    		raiz = new File("/mnt/external_sd/");
 				progressDialog = new ProgressDialog(activity);
 		      	  progressDialog.setMessage(activity.getString(R.string.texto_dialogo_fotos));
 		          progressDialog.setIndeterminate(false);
 		          progressDialog.setCancelable(false);
-		          progressDialog.show(); bool = true;
+		          progressDialog.show(); raizEncontrada = true;
 			} else if(new File("/mnt/extSdCard/").exists()) {
-				ficheros = new File("/mnt/extSdCard/");
+				raiz = new File("/mnt/extSdCard/");
 				progressDialog = new ProgressDialog(activity);
 		      	  progressDialog.setMessage(activity.getString(R.string.texto_dialogo_fotos));
 		          progressDialog.setIndeterminate(false);
 		          progressDialog.setCancelable(false);
-		          progressDialog.show(); bool = true;		
+		          progressDialog.show(); raizEncontrada = true;		
 			} else if(Environment.isExternalStorageEmulated()) {
-				ficheros = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+				raiz = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 				progressDialog = new ProgressDialog(activity);
 		      	  progressDialog.setMessage(activity.getString(R.string.texto_dialogo_fotos));
 		          progressDialog.setIndeterminate(false);
 		          progressDialog.setCancelable(false);
-		          progressDialog.show(); bool = true;
+		          progressDialog.show(); raizEncontrada = true;
 			} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				ficheros = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+				raiz = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 				progressDialog = new ProgressDialog(activity);
 		      	  progressDialog.setMessage(activity.getString(R.string.texto_dialogo_fotos));
 		          progressDialog.setIndeterminate(false);
 		          progressDialog.setCancelable(false);
-		          progressDialog.show(); bool = true;
+		          progressDialog.show(); raizEncontrada = true;
 			}
 	    }
 
 		@Override
 		protected Void doInBackground(Void... arg) {
-			if(bool) {
-				search(ficheros);
+			if(raizEncontrada) {
+				search(raiz);
 			}
 			return null;
 		}
 	    
 		@Override
 		protected void onPostExecute(Void result) {
-			if(bool) {
+			if(raizEncontrada) {
 				progressDialog.dismiss();
 				borrarDuplicados();
 			} else {
@@ -596,7 +594,7 @@ public class FragmentAplicaciones extends Fragment {
 				Settings.selected = true;
 				Toast.makeText(activity, toast_duplicados, Toast.LENGTH_LONG).show();
 				clearApps();
-				new FragmentGraficos().HacerCirculos();
+				FragmentGraficos.HacerCirculos();
 			}
 		}
 	}
@@ -732,17 +730,6 @@ public class FragmentAplicaciones extends Fragment {
 					}
 				} 
 			}
-		}
-		if(Settings.boolNimbuzz) {
-			if(Nimbuz.exists()) {
-				lista = Nimbuz.listFiles();
-				int length = lista.length;
-				for(int y = 0; y < length; y++) {
-					if(lista[y].exists()) {
-						lista[y].delete();
-					}
-				}
-			} 
 		}
 		if(Settings.boolNimbuzz) {
 			if(Nimbuz.exists()) {
@@ -908,13 +895,13 @@ public class FragmentAplicaciones extends Fragment {
 			PackageManager pm = context.getPackageManager();
 			Drawable icon; 
 			Bitmap logo;
-			CharSequence c;
+			CharSequence etiqueta;
 			
 			MB = 0;
 			int pids[] = new int[1];
 			
 			while (itr.hasNext()) {
-				appInfo = (RunningAppProcessInfo) itr.next();
+				appInfo = itr.next();
 				try {
 					// Only service and background processes are listed; foreground and visible
 					// ones are left out.
@@ -925,7 +912,7 @@ public class FragmentAplicaciones extends Fragment {
 						// BitmapDrawable) drops that process from the list.
 						icon = pm.getApplicationIcon(appInfo.processName);
 						logo = ((BitmapDrawable) icon).getBitmap();
-						c = pm.getApplicationLabel(pm.getApplicationInfo(appInfo.processName, PackageManager.GET_META_DATA));
+						etiqueta = pm.getApplicationLabel(pm.getApplicationInfo(appInfo.processName, PackageManager.GET_META_DATA));
 			
 						// pids is reused with one slot, so each call returns the memory of a
 						// single process.
@@ -940,14 +927,14 @@ public class FragmentAplicaciones extends Fragment {
 							// is red. For example, 4095 kB gives 3, which is green, and 7168 kB
 							// gives 7, which is red.
 							if(pidMemoryInfo.getTotalPss() / 1024 <= 3) {
-								publishProgress(new Apps(bandaVerde, logo, c.toString(), memoria,
-										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, 128).publicSourceDir)));
+								publishProgress(new Apps(bandaVerde, logo, etiqueta.toString(), memoria,
+										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, PackageManager.GET_META_DATA).publicSourceDir)));
 							} else if(pidMemoryInfo.getTotalPss() / 1024 >= 7) {
-								publishProgress(new Apps(bandaRoja, logo, c.toString(), memoria,
-										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, 128).publicSourceDir)));
+								publishProgress(new Apps(bandaRoja, logo, etiqueta.toString(), memoria,
+										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, PackageManager.GET_META_DATA).publicSourceDir)));
 							} else if(pidMemoryInfo.getTotalPss() / 1024 > 3 && pidMemoryInfo.getTotalPss() / 1024 < 7) {
-								publishProgress(new Apps(bandaNaranja, logo, c.toString(), memoria,
-										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, 128).publicSourceDir)));
+								publishProgress(new Apps(bandaNaranja, logo, etiqueta.toString(), memoria,
+										logoDelete, nombrePaquete, new File(getActivity().getPackageManager().getApplicationInfo(nombrePaquete, PackageManager.GET_META_DATA).publicSourceDir)));
 							}
 						}
 						// Total for the processes counted in this run; reset to 0 at the start of

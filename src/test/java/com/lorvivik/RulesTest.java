@@ -79,17 +79,17 @@ public class RulesTest
 		assertEquals(kB, AdaptadorListaApps.readTotalRam(), 0);
 		assertEquals(kB / 1024, FragmentGraficos.readTotalRam());
 		float totalRam = AdaptadorListaApps.readTotalRam() / 1024 / 1000;
-		assertEquals("1.00", AdaptadorListaApps.PorcentageMemoria(totalRam * 10));
+		assertEquals("1.00", AdaptadorListaApps.PorcentajeMemoria(totalRam * 10));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void duplicateScanSkipsExcludedExtensionsAndFilesOfTenMegabytes() throws Exception
 	{
-		assertFalse(FragmentAplicaciones.ComprobarExtensesion("txt"));
-		assertFalse(FragmentAplicaciones.ComprobarExtensesion("db-journal"));
-		assertTrue(FragmentAplicaciones.ComprobarExtensesion("TXT"));
-		assertTrue(FragmentAplicaciones.ComprobarExtensesion("jpg"));
+		assertFalse(FragmentAplicaciones.ComprobarExtension("txt"));
+		assertFalse(FragmentAplicaciones.ComprobarExtension("db-journal"));
+		assertTrue(FragmentAplicaciones.ComprobarExtension("TXT"));
+		assertTrue(FragmentAplicaciones.ComprobarExtension("jpg"));
 
 		File dir = Files.createTempDirectory("fotos").toFile();
 		long[] sizes = {10485759, 10485760, 10, 10, 10};
