@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class AdaptadorListaApps extends ArrayAdapter<Apps>
 {
 	ArrayList<Apps> listaApps;
-	private static Activity Context;
+	private static Activity actividad;
 
 	// Constructor adaptador 
 	public AdaptadorListaApps(Activity context, ArrayList<Apps> listaapps) 
 	{
 		super(context, R.layout.layout_list, listaapps);
-		Context = context; 
+		actividad = context; 
 		listaApps = listaapps; 
 	}
 	
@@ -85,7 +85,7 @@ public class AdaptadorListaApps extends ArrayAdapter<Apps>
         // logo eliminar
         holder.fotoDelete.setImageBitmap(listaApps.get(position).getLogoBasura());    
         // memoria usada y porcentaje sobre la RAM total
-        holder.memoriaUsada.setText(TamañoAppEnRam(listaApps.get(position).getMemoriaUsada()) + " MB " + " ( " + PorcentageMemoria(listaApps.get(position).getMemoriaUsada()) + "% )" );    
+        holder.memoriaUsada.setText(TamañoAppEnRam(listaApps.get(position).getMemoriaUsada()) + " MB " + " ( " + PorcentajeMemoria(listaApps.get(position).getMemoriaUsada()) + "% )" );    
         // Dependiendo de la cantidad de memoria de la app cambiamos el color del texto de memoriaUsada.
         if(listaApps.get(position).getMemoriaUsada() < 4)
         {
@@ -110,7 +110,7 @@ public class AdaptadorListaApps extends ArrayAdapter<Apps>
     }
 
 	// Metodo que devuelve el porcentage de memoria de la app.
-	public static String PorcentageMemoria(float megas)
+	public static String PorcentajeMemoria(float megas)
 	{
 		// tr is in kB from /proc/meminfo, and the divisions work out to megas*100/(tr/1024), a
 		// percent of total RAM. E.g. tr 2,097,152 kB gives 2.048, and megas 20.48 then gives 1.0,

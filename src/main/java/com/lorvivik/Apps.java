@@ -21,10 +21,10 @@ public class Apps
     public File Apk;
 
     
-    public Apps(Bitmap Colorbanda, Bitmap iCono, String NombreAPP, float MemoriaUsada, Bitmap LogoBasura, String NombrePaquete, File Apk) 
+    public Apps(Bitmap Colorbanda, Bitmap icono, String NombreAPP, float MemoriaUsada, Bitmap LogoBasura, String NombrePaquete, File Apk) 
     {
         this.Colorbanda = Colorbanda;
-        this.Logo = iCono; 
+        this.Logo = icono; 
         this.LogoBasura = LogoBasura; 
         this.NombreAPP = NombreAPP; 
         this.MemoriaUsada = MemoriaUsada; 
@@ -35,10 +35,10 @@ public class Apps
     /**
      * Leaves Apk null, so getApk can return null for entries built here.
      */
-    public Apps(Bitmap Colorbanda, Bitmap iCono, String NombreAPP, float MemoriaUsada, Bitmap LogoBasura, String NombrePaquete) 
+    public Apps(Bitmap Colorbanda, Bitmap icono, String NombreAPP, float MemoriaUsada, Bitmap LogoBasura, String NombrePaquete) 
     {
         this.Colorbanda = Colorbanda;
-        this.Logo = iCono; 
+        this.Logo = icono; 
         this.LogoBasura = LogoBasura; 
         this.NombreAPP = NombreAPP; 
         this.MemoriaUsada = MemoriaUsada; 
@@ -57,8 +57,8 @@ public class Apps
 		return Logo;
 	}
 
-	public void setLogo(Bitmap iCono) {
-		Logo = iCono;
+	public void setLogo(Bitmap icono) {
+		Logo = icono;
 	}
 
 	public Bitmap getLogoBasura() {

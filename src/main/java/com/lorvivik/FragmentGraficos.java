@@ -221,7 +221,7 @@ public class FragmentGraficos extends Fragment
 				    	if(FragmentAplicaciones.boolClear == true)
 				    	{
 				    		// At 100 the sound has ended and is not started again.
-				    		if(Settings.sonidoAminacion && progressStatus < 100)
+				    		if(Settings.sonidoAnimacion && progressStatus < 100)
 				    		{
 					    		// Subimos el volumen.
 					    		PantallaCarga.SubirVolumen();
@@ -247,7 +247,7 @@ public class FragmentGraficos extends Fragment
 							// toast to one run per clean.
 							if(FragmentAplicaciones.boolClear == true)
 							{								
-								if(Settings.sonidoAminacion)
+								if(Settings.sonidoAnimacion)
 								{
 									// Volvemos a fijar el volumen de musica a su valor original.
 									PantallaCarga.mAudioManager.setStreamVolume(

@@ -64,7 +64,7 @@ public class Settings extends PreferenceFragment{
 	public static boolean boolKakotalk= false;
 	public static String idioma=null;
 	public static boolean selected = true;
-	public static boolean sonidoAminacion = true;
+	public static boolean sonidoAnimacion = true;
 	public static boolean imagenAnimacion = true;
 	static CheckBoxPreference sonidoCohete;
 	static SharedPreferences mUpdate;
@@ -97,7 +97,7 @@ public class Settings extends PreferenceFragment{
 		listaApps = (ListPreferenceMultiSelect)getPreferenceScreen().findPreference("apps_mensajeria");
 		sonidoCohete = (CheckBoxPreference)getPreferenceScreen().findPreference("sonidoimagen");
 		lenguaje = (ListPreference)getPreferenceScreen().findPreference("lenguaje");
-		licencia = (Preference)getPreferenceScreen().findPreference("licencia");
+		licencia = getPreferenceScreen().findPreference("licencia");
 
 		
 		notificaciones.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {	
@@ -456,12 +456,12 @@ public class Settings extends PreferenceFragment{
 				if( ((TwoStatePreference)preference).isChecked() == false) {
 					mEditor.putBoolean("sonidoCohete", true);
 					mEditor.commit();
-					sonidoAminacion = true;
+					sonidoAnimacion = true;
 				} 
 				else {		
 					mEditor.putBoolean("sonidoCohete", false);
 					mEditor.commit();
-					sonidoAminacion = false;
+					sonidoAnimacion = false;
 				}
 			return true;
 			}
@@ -555,7 +555,7 @@ public class Settings extends PreferenceFragment{
 		   });
 		   ad.setNegativeButton(getString(R.string.ir), new DialogInterface.OnClickListener() {        
 		     public void onClick(DialogInterface dialog, int which) {
-		    	 Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.studio.example"));
+		    	 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example"));
 		    	 startActivity(browserIntent);
 		     }
 		   });

@@ -157,7 +157,7 @@ public class MainScreenTest
 			View fila = list.getAdapter().getView(x, null, list);
 			TextView memoria = (TextView) fila.findViewById(R.id.memoriaUsada);
 			assertEquals(nombres[x], ((TextView) fila.findViewById(R.id.nombreApp)).getText().toString());
-			assertEquals(String.format("%.2f MB  ( %s%% )", megas[x], AdaptadorListaApps.PorcentageMemoria(megas[x])),
+			assertEquals(String.format("%.2f MB  ( %s%% )", megas[x], AdaptadorListaApps.PorcentajeMemoria(megas[x])),
 					memoria.getText().toString());
 			assertEquals(colores[x], memoria.getCurrentTextColor());
 			assertSame(bandas[x], FragmentAplicaciones.listaapps.get(x).getColorbanda());

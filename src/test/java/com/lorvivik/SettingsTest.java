@@ -194,13 +194,13 @@ public class SettingsTest
 	public void soundBoxOffCleansWithoutPlayingTheSound()
 	{
 		click("sonidoimagen");
-		assertFalse(Settings.sonidoAminacion);
+		assertFalse(Settings.sonidoAnimacion);
 		main.findViewById(R.id.btnClear).performClick();
 		Device.settle();
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(PantallaCarga.mp).getState());
 		assertEquals("Se han liberado 16.00 MB", ShadowToast.getTextOfLatestToast());
 		click("sonidoimagen");
-		assertTrue(Settings.sonidoAminacion);
+		assertTrue(Settings.sonidoAnimacion);
 	}
 
 	@Test
