@@ -264,7 +264,6 @@ public class Settings extends PreferenceFragment{
 			    		boolDuplicados = true;
 			    		mEditor.putBoolean("duplicados", true);
 			    		mEditor.commit();
-			    		selected = true;
 			    	}
 			  	});       
 
@@ -276,8 +275,6 @@ public class Settings extends PreferenceFragment{
 			    		// Returning true below lets the switch turn on while the dialog is open,
 			    		// so "no" has to uncheck it here.
 			    		borrarDuplicados.setChecked(false);
-			    		
-			    		selected = true;
 			    	}
 			  	});    
 			  	
@@ -356,91 +353,57 @@ public class Settings extends PreferenceFragment{
 		//MULTISELECT LIST PREFERENCE
 		listaApps.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {	
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				boolean cambioWhatsApp = false;
-				boolean cambioWhatsAppFotos = false;
-				boolean cambioWhatsAppVideos = false;
-				boolean cambioWhatsAppSonidos = false;
-				boolean cambioLine = false;
-				boolean cambioTelegram = false;
-				boolean cambioViber = false;
-				boolean cambioKakotalk = false;
-				boolean cambioChatOn = false;
-				boolean cambioNimbuzz = false;
-				boolean cambioFring = false;
 			String[] lista = listaApps.parseStoredValue(newValue.toString());
 
-				// Each cambio flag latches once its entry is found. Then a later element that does
-				// not match cannot reset the bool. The result is true exactly when the entry
-				// appears anywhere in the list. All bools start false, so an empty list clears them.
+				// All bools start false, and each is set true when its entry appears anywhere in the
+				// list, so an empty list clears them.
 				boolWhatsApp = boolWhatsAppFotos = boolWhatsAppSonidos = boolWhatsAppVideos = boolLine = boolTelegram
 						= boolViber = boolChaton = boolNimbuzz = boolFring = boolKakotalk = false;
 				for (String element : lista) {
 					if(element.compareTo("WhatsApp") == 0) {
 						boolWhatsApp = true;
-						cambioWhatsApp = true;
 					}
-					else if(cambioWhatsApp == false) boolWhatsApp = false;
 					
 					if(element.compareTo("ImagenWhatsApp") == 0) {
 						boolWhatsAppFotos = true;
-						cambioWhatsAppFotos = true;
 					}
-					else if(cambioWhatsAppFotos == false) boolWhatsAppFotos=false;
 					
 					if(element.compareTo("SonidoWhatsApp") == 0) {
 						boolWhatsAppSonidos = true;
-						cambioWhatsAppSonidos = true;
 					}
-					else if(cambioWhatsAppSonidos == false)  boolWhatsAppSonidos=false;
 					
 					if(element.compareTo("VideosWhatsApp") == 0) {
 						boolWhatsAppVideos = true;
-						cambioWhatsAppVideos = true;
 					}
-					else if(cambioWhatsAppVideos == false) boolWhatsAppVideos=false;
 					
 					if(element.compareTo("Line") == 0) {
 						boolLine = true;
-						cambioLine = true;
 					}
-					else if(cambioLine == false) boolLine=false;
 					
 					if(element.compareTo("Telegram") == 0) {
 						boolTelegram = true;
-						cambioTelegram = true;
 					}
-					else if(cambioTelegram == false) boolTelegram=false;
 					
 					if(element.compareTo("Viber") == 0) {
 						boolViber = true;
-						cambioViber = true;
 					}
-					else if(cambioViber == false) boolViber=false;
 					
 					
 						if(element.compareTo("ChatON") == 0) {
 						boolChaton = true;
-						cambioChatOn = true;
 					}
-					else if(cambioChatOn == false) boolChaton=false;
 				
 					if(element.compareTo("Nimbuzz") == 0) {
 						boolNimbuzz = true;
-						cambioNimbuzz = true;
 					}
-					else if(cambioNimbuzz == false) boolNimbuzz=false;
 					
 					if(element.compareTo("Fring") == 0) {
 						boolFring = true;
-						cambioFring = true;
 					}
-					else if(cambioFring == false) boolFring=false;
 					
 					if(element.compareTo("Kakotalk") == 0) {
 						boolKakotalk = true;
-						cambioKakotalk = true;
 					}
-					else if(cambioKakotalk == false) boolKakotalk=false;
 				}				
 			// Returning true lets the list store the new selection.
 			return true;  
